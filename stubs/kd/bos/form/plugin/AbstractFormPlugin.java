@@ -1,0 +1,75 @@
+/* Plain stand-in of the host platform (not the real one): base of form plug-ins; the host hands the view and calls the event methods. */
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
+
+public class AbstractFormPlugin implements ClickListener {
+    private IFormView view;
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
+    }
+
+    public <T extends Control> T getControl(String key) {
+        return view.getControl(key);
+    }
+
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            getControl(key).addClickListener(this);
+        }
+    }
+
+    public void registerListener(EventObject e) {
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    public void afterCreateNewData(EventObject e) {
+    }
+
+    public void beforeBindData(EventObject e) {
+    }
+
+    public void afterBindData(EventObject e) {
+    }
+
+    public void beforeDoOperation(BeforeDoOperationEventArgs e) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs e) {
+    }
+
+    public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    @Override
+    public void click(EventObject evt) {
+    }
+
+    public void initImportData(InitImportDataEventArgs e) {
+    }
+
+    public void beforeImportData(ImportDataEventArgs e) {
+    }
+}
