@@ -71,10 +71,11 @@ public class DynamicObject extends DataEntityBase {
 		return Boolean.TRUE.equals(value) || "1".equals(value) || "true".equals(value);
 	}
 
+	/** An empty decimal reads as 0, as a decimal field's default. */
 	public BigDecimal getBigDecimal(String path) {
 		Object value = plain(get(path));
 		if (value == null || "".equals(value)) {
-			return null;
+			return BigDecimal.ZERO;
 		}
 		return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
 	}

@@ -70,4 +70,11 @@ public final class Fixtures {
 	public static void codeRule(String entity) {
 		put("bos_coderule", "{'billformid':'" + entity + "','enable':true}");
 	}
+
+	/** Row 1 of an HR import of the entity, as the import framework hands it to a validator. */
+	public static kd.hr.impt.common.dto.ImportBillData row(String entity, String json) {
+		JSONObject data = new JSONObject();
+		data.put(entity, json(json));
+		return new kd.hr.impt.common.dto.ImportBillData(data, entity, "Sheet1", 1, 1, 1L, "new");
+	}
 }

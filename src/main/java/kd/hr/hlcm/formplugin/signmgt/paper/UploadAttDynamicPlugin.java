@@ -84,11 +84,13 @@ public class UploadAttDynamicPlugin extends HRDataBaseEdit implements UploadList
     private void handleOtherProtocolEntryShow() {
         Object signBillId = this.getView().getFormShowParameter().getCustomParam("id");
         if (signBillId == null) {
+            this.getView().setVisible(Boolean.FALSE, "entryentity");
             return;
         }
         DynamicObject signDy = HLCMCommonRepository.queryDynamicObjectByPk("hlcm_signmanagebase",
                 null, signBillId);
         if (signDy == null) {
+            this.getView().setVisible(Boolean.FALSE, "entryentity");
             return;
         }
         String protocolType = signDy.getString("protocoltype");
