@@ -45,7 +45,7 @@ class LicenseValidateHelperTest {
 
 	@Test
 	void onlyNewConOrYgBillsAreCheckedAndLoseTheirValidator() {
-		String[][] cases = {{"2", "1", "true"}, {"1", "5", "false"}, {"2", "5", "false"}, {"3", "1", "false"}, {"null", "1", "false"}};
+		String[][] cases = {{"2", "1", "true"}, {"1", "5", "false"}, {"2", "5", "false"}, {"3", "1", "false"}, {"", "1", "false"}};
 		for (String[] c : cases) {
 			DynamicObject bill = bill(c[0], c[1]);
 			boolean checked = Boolean.parseBoolean(c[2]);
