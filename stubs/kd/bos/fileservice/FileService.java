@@ -8,9 +8,6 @@ public interface FileService {
     /** Opens a stored file; an unchecked exception when it is missing. */
     InputStream getInputStream(String path);
 
-    /** Stand-in helper: stores the stream's bytes under the path (replacing a file there). */
-    void upload(String path, InputStream in);
-
     /** Stand-in helper: stores the bytes under the path and returns the path. */
     String store(String path, byte[] data);
 }

@@ -1,14 +1,12 @@
 /* Plain stand-in of the host platform (not the real one): files live under system property hlcm.file.root (default tmpdir/hlcm-files). */
 package kd.bos.fileservice;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 public class FileServiceFactory {
 
@@ -23,19 +21,15 @@ public class FileServiceFactory {
             }
         }
 
-        public void upload(String path, InputStream in) {
+        public String store(String path, byte[] data) {
             try {
                 Path file = resolve(path);
                 Files.createDirectories(file.getParent());
-                Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+                Files.write(file, data);
+                return path;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-        }
-
-        public String store(String path, byte[] data) {
-            upload(path, new ByteArrayInputStream(data));
-            return path;
         }
     };
 
@@ -44,7 +38,7 @@ public class FileServiceFactory {
     }
 
     /** Stand-in helper: the local root folder of stored files. */
-    public static Path getRoot() {
+    private static Path getRoot() {
         return Paths.get(System.getProperty(ROOT_PROPERTY, System.getProperty("java.io.tmpdir") + "/hlcm-files"));
     }
 

@@ -16,7 +16,7 @@ public final class EntitySchema {
 	private EntitySchema() {
 	}
 
-	public static String baseOf(String entity) {
+	private static String baseOf(String entity) {
 		JSONObject meta = ENTITIES.getJSONObject(entity);
 		return meta == null ? null : meta.getString("base");
 	}

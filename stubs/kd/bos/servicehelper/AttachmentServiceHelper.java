@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
+import com.google.common.io.ByteStreams;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -45,7 +47,7 @@ public class AttachmentServiceHelper {
                 long id = MemoryStore.newId();
                 String path = "/" + appId + "/" + formId + "/" + pkId + "/" + id + "/" + name;
                 try (InputStream in = fileService.getInputStream(tempPath)) {
-                    fileService.upload(path, in);
+                    fileService.store(path, ByteStreams.toByteArray(in));
                 } catch (Exception e) {
                     LOGGER.warn("attachment {} not stored: {}", tempPath, e);
                     continue;

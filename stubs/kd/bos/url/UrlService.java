@@ -9,7 +9,7 @@ public class UrlService {
     public static final String BASE_URL_PROPERTY = "hlcm.base.url";
 
     /** Base address of this machine's web host, without a trailing slash. */
-    public static String getDomainContextUrl() {
+    private static String getDomainContextUrl() {
         String base = System.getProperty(BASE_URL_PROPERTY, "http://localhost:8080/ierp");
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
     }

@@ -41,10 +41,6 @@ public class DynamicObject extends DataEntityBase {
 		values.put(key, value);
 	}
 
-	public boolean containsProperty(String key) {
-		return values.containsKey(key);
-	}
-
 	public Map<String, Object> getValues() {
 		return values;
 	}

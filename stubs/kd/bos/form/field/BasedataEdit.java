@@ -28,10 +28,6 @@ public class BasedataEdit extends Control {
         f7Listeners.add(listener);
     }
 
-    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return f7Listeners;
-    }
-
     /** Host side: the user opens the F7 list of this field. */
     public void fireBeforeF7Select(BeforeF7SelectEvent evt) {
         for (BeforeF7SelectListener listener : new ArrayList<>(f7Listeners)) {

@@ -8,6 +8,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.impt.common.dto.ImportBillData;
 
 /**
  * Store records shared by the tests. reset() leaves: user 1 (data permission on org 100);
@@ -72,9 +73,14 @@ public final class Fixtures {
 	}
 
 	/** Row 1 of an HR import of the entity, as the import framework hands it to a validator. */
-	public static kd.hr.impt.common.dto.ImportBillData row(String entity, String json) {
+	public static ImportBillData row(String entity, String json) {
 		JSONObject data = new JSONObject();
 		data.put(entity, json(json));
-		return new kd.hr.impt.common.dto.ImportBillData(data, entity, "Sheet1", 1, 1, 1L, "new");
+		return new ImportBillData(data, entity, "Sheet1", 1, 1, 1L, "new");
+	}
+
+	/** The import columns of employee E00n in dept D01 on post P0n. */
+	public static String emp(int n) {
+		return "'person':{'number':'E00" + n + "'},'orgmodel':{'number':'D01'},'positionmodel':{'number':'P0" + n + "'}";
 	}
 }

@@ -106,10 +106,10 @@ class ContractRecordFormPluginTest {
 		assertEquals("signwaymatch2", str(filters.get(1)));
 		assertTrue(f7("org").isEmpty());
 		// toggling iselesign: must-input follows, and so does the F7 sign way
-		plugin.propertyChanged(new PropertyChangedArgs(new DataEntityProperty("iselesign"), new ChangeData(true, false)));
+		plugin.propertyChanged(new PropertyChangedArgs(new DataEntityProperty("iselesign"), new ChangeData(false)));
 		assertFalse(template.isMustInput());
 		view.getModel().setValue("iselesign", true);
-		plugin.propertyChanged(new PropertyChangedArgs(new DataEntityProperty("iselesign"), new ChangeData(false, true)));
+		plugin.propertyChanged(new PropertyChangedArgs(new DataEntityProperty("iselesign"), new ChangeData(true)));
 		assertTrue(template.isMustInput());
 		assertEquals("signwaymatch1", str(f7("contracttemplate").get(1)));
 		// an electronic record needs no attachment

@@ -32,9 +32,6 @@ class HREmpImportTest {
 		Fixtures.reset();
 	}
 
-	private static String emp(int n) {
-		return "'person':{'number':'E00" + n + "'},'orgmodel':{'number':'D01'},'positionmodel':{'number':'P0" + n + "'}";
-	}
 
 	private List<DynamicObject> run(String plugin, String entity, String rows) throws Exception {
 		return ImportRunner.run("kd.hr.hlcm.formplugin.hrimptplugin." + plugin, entity, Fixtures.rows(rows), log);
@@ -49,9 +46,9 @@ class HREmpImportTest {
 
 	@Test
 	void newAgreement() throws Exception {
-		List<DynamicObject> saved = run("HREmpProtocolNewPlugin", "hlcm_empprotocolnew", "[{" + emp(2)
+		List<DynamicObject> saved = run("HREmpProtocolNewPlugin", "hlcm_empprotocolnew", "[{" + Fixtures.emp(2)
 				+ ",'contractnumber':'A1','issignother':true,'entryentity':[{'entrycontractnumber':'Q1'}]},"
-				+ "{" + emp(1) + ",'contractnumber':'A2','entryentity':[{'entrycontractnumber':'Q2'}]}]");
+				+ "{" + Fixtures.emp(1) + ",'contractnumber':'A2','entryentity':[{'entrycontractnumber':'Q2'}]}]");
 		assertEquals(emptyList(), log.getRowLogs(1));
 		assertEquals(asList(SIGN_OTHER, "该员工所选任职经历的用工关系类型分类为“雇佣类”，不在签订用工协议的用工关系类型分类范围内（实习类、劳务类、返聘类、外部类）。"),
 				log.getRowLogs(2));
@@ -67,7 +64,7 @@ class HREmpImportTest {
 	@Test
 	void relieveTakesPartiesFromAgreement() throws Exception {
 		yg(700, "YG1", "2");
-		DynamicObject bill = run("HREmpProtocolRelievePlugin", "hlcm_empprotocolrelieve", "[{" + emp(2) + "}]").get(0);
+		DynamicObject bill = run("HREmpProtocolRelievePlugin", "hlcm_empprotocolrelieve", "[{" + Fixtures.emp(2) + "}]").get(0);
 		assertEquals(700L, bill.getLong("oldcontract.id"));
 		assertEquals(55L, bill.getLong("actualsigncompanyhisdata.id"));
 		assertEquals("李四(合同)", bill.getString("empname"));
@@ -78,11 +75,11 @@ class HREmpImportTest {
 	void otherAgreementResolvesRelatedContract() throws Exception {
 		yg(700, "YG1", "2");
 		yg(701, "YG0", "1");
-		List<DynamicObject> saved = run("HREmpOtherProtocolPlugin", "hlcm_otheragreements", "[{" + emp(2)
+		List<DynamicObject> saved = run("HREmpOtherProtocolPlugin", "hlcm_otheragreements", "[{" + Fixtures.emp(2)
 				+ ",'contractnumber':'O1','maincontractimport':{'number':'YG1'}},"
-				+ "{" + emp(1) + ",'contractnumber':'O2','maincontractimport':{'number':'YG1'}},"
-				+ "{" + emp(2) + ",'contractnumber':'O3','maincontractimport':{'number':'YG0'}},"
-				+ "{" + emp(2) + ",'contractnumber':'O4','maincontractimport':{'number':'YG1'},'periodunit':'2'}]");
+				+ "{" + Fixtures.emp(1) + ",'contractnumber':'O2','maincontractimport':{'number':'YG1'}},"
+				+ "{" + Fixtures.emp(2) + ",'contractnumber':'O3','maincontractimport':{'number':'YG0'}},"
+				+ "{" + Fixtures.emp(2) + ",'contractnumber':'O4','maincontractimport':{'number':'YG1'},'periodunit':'2'}]");
 		assertEquals(asList("关联合同“YG1”不是该员工的合同，请修改。"), log.getRowLogs(2));
 		assertEquals(asList("关联合同“YG0”已失效，请修改。"), log.getRowLogs(3));
 		assertEquals(2, saved.size());

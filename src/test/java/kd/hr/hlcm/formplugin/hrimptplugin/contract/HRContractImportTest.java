@@ -33,10 +33,6 @@ class HRContractImportTest {
 		Fixtures.reset();
 	}
 
-	/** Employee E00n in D01 on post P0n. */
-	private static String emp(int n) {
-		return "'person':{'number':'E00" + n + "'},'orgmodel':{'number':'D01'},'positionmodel':{'number':'P0" + n + "'}";
-	}
 
 	private List<DynamicObject> run(String plugin, String entity, String rows) throws Exception {
 		return ImportRunner.run("kd.hr.hlcm.formplugin.hrimptplugin.contract." + plugin, entity, Fixtures.rows(rows), log);
@@ -52,7 +48,7 @@ class HRContractImportTest {
 	private List<DynamicObject> runWithContracts(String plugin, String entity, String row) throws Exception {
 		con(701, "2", "2025-01-01", ",'renewcount':1");
 		con(702, "3", "2024-01-01", ",'renewcount':4");
-		List<DynamicObject> saved = run(plugin, entity, "[{" + emp(1) + row + "}]");
+		List<DynamicObject> saved = run(plugin, entity, "[{" + Fixtures.emp(1) + row + "}]");
 		assertEquals(emptyList(), log.getRowLogs(1));
 		assertEquals(9001L, saved.get(0).getLong("ermanfile.id"));
 		return saved;
@@ -61,11 +57,11 @@ class HRContractImportTest {
 	@Test
 	void newContract() throws Exception {
 		Fixtures.put("hlcm_contracttemplate", "{'id':800,'number':'T1'}");
-		List<DynamicObject> saved = run("HRContractApplyNewPlugin", "hlcm_contractapplynew", "[{" + emp(1)
+		List<DynamicObject> saved = run("HRContractApplyNewPlugin", "hlcm_contractapplynew", "[{" + Fixtures.emp(1)
 				+ ",'businesstype':'1','contractnumber':'HT1','period':3,'issignother':true,"
 				+ "'entryentity':[{'contracttemplate':{'number':'T1'},'entrycontractnumber':'QT1'}]},"
-				+ "{" + emp(9) + ",'contractnumber':'HT2'},{" + emp(3) + ",'contractnumber':'HT3'},"
-				+ "{" + emp(2) + ",'contractnumber':'HT1','entryentity':[{'entrycontractnumber':'QT2'}]}]");
+				+ "{" + Fixtures.emp(9) + ",'contractnumber':'HT2'},{" + Fixtures.emp(3) + ",'contractnumber':'HT3'},"
+				+ "{" + Fixtures.emp(2) + ",'contractnumber':'HT1','entryentity':[{'entrycontractnumber':'QT2'}]}]");
 		assertEquals(emptyList(), log.getRowLogs(1));
 		assertEquals(asList(NO_EMP), log.getRowLogs(2));
 		assertEquals(asList("当前员工不在您的管理权限范围内。"), log.getRowLogs(3));
