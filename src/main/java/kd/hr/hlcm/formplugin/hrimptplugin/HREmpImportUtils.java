@@ -68,7 +68,7 @@ public class HREmpImportUtils {
                 //"该员工所选任职经历的用工关系类型分类为“%1$s”，不在签订用工协议的用工关系类型分类范围内（%2$s）。"
                 importLog.writeRowLog(billData.getSheetName(),billData.getStartIndex(),billData.getEndIndex(),
                         String.format(Locale.ROOT, ResManager.loadKDString("该员工所选任职经历的用工关系类型分类为“%1$s”，不在签订用工协议的用工关系类型分类范围内（%2$s）。",
-                                "EmpProtocolImportPlugin_21", "hr-hlcm-formplugin"), LabRelTypeEnum.getValueByKey(laborRelTypeClsId.get(0)), IDevConfigService.getInstance().parseConLaborName(ygLaborTypes)));
+                                "EmpProtocolImportPlugin_21", "hr-hlcm-formplugin"), CollectionUtils.isEmpty(laborRelTypeClsId) ? "" : LabRelTypeEnum.getValueByKey(laborRelTypeClsId.get(0)), IDevConfigService.getInstance().parseConLaborName(ygLaborTypes)));
             }
         }
     }

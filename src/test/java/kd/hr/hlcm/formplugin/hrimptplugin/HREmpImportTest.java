@@ -94,6 +94,8 @@ class HREmpImportTest {
 		assertEquals(emptyList(), erManFile("hlcm_empprotocolnew", new ErManQueryResult(1L, 1010L, asList(1020L), 1010L)));
 		assertEquals(asList("该员工用工关系阶段不等于用工进行中；", "导入员工需为实习类/劳务类/返聘类/外部类，该员工属于“实习类，劳务类”，不符合数据规范，请修改。"),
 				erManFile("hlcm_empprotocolrelieve", new ErManQueryResult(1L, 1010L, asList(1020L, 1030L), 1020L)));
+		assertEquals(asList("该员工所选任职经历的用工关系类型分类为“”，不在签订用工协议的用工关系类型分类范围内（实习类、劳务类、返聘类、外部类）。"),
+				erManFile("hlcm_empprotocolnew", new ErManQueryResult(1L, 1010L, emptyList(), 1010L)));
 		// other bills: stage only
 		assertEquals(asList("该员工用工关系阶段不等于用工进行中；"), erManFile("hlcm_otheragreements", new ErManQueryResult(1L, 1010L, asList(1010L), null)));
 	}
