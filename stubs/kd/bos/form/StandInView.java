@@ -1,11 +1,16 @@
 /* Plain stand-in of the host platform (not the real one): one open form or list; it keeps what a plug-in did so a host can read it back. */
 package kd.bos.form;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -17,6 +22,8 @@ import kd.bos.form.control.Control;
 import kd.bos.list.IListView;
 
 public class StandInView implements IListView {
+    /** The forms' control layouts: per form id, control key to control class. */
+    private static final JSONObject LAYOUTS = loadLayouts();
     private final String entityId;
     private final IDataModel model;
     private FormShowParameter formShowParameter = new FormShowParameter();
@@ -60,10 +67,6 @@ public class StandInView implements IListView {
         this.selectedRows = selectedRows;
     }
 
-    public void addControl(Control control) {
-        controls.put(control.getKey(), control);
-    }
-
     public void setPageId(String pageId) {
         this.pageId = pageId;
     }
@@ -95,16 +98,40 @@ public class StandInView implements IListView {
         return formShowParameter;
     }
 
-    /** An unregistered key gets a plain Control, kept for later calls. */
+    /**
+     * A key of the form's layout (hlcm-forms.json, by the show parameter's form id) gets a control
+     * of the type given there, any other key a plain Control; kept for later calls.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null) {
-            control = new Control(key);
+            control = newControl(formShowParameter.getFormId(), key);
             controls.put(key, control);
         }
         return (T) control;
+    }
+
+    private static Control newControl(String formId, String key) {
+        JSONObject layout = formId == null ? null : LAYOUTS.getJSONObject(formId);
+        String type = layout == null ? null : layout.getString(key);
+        if (type == null) {
+            return new Control(key);
+        }
+        try {
+            return (Control) Class.forName(type).getConstructor(String.class).newInstance(key);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("control " + key + " of " + formId + ": " + type, e);
+        }
+    }
+
+    private static JSONObject loadLayouts() {
+        try (InputStream in = StandInView.class.getResourceAsStream("/hlcm-forms.json")) {
+            return in == null ? new JSONObject() : JSON.parseObject(in, JSONObject.class);
+        } catch (IOException e) {
+            throw new IllegalStateException("hlcm-forms.json unreadable", e);
+        }
     }
 
     @Override

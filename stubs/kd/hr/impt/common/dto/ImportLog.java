@@ -17,8 +17,4 @@ public class ImportLog {
 	public synchronized List<String> getRowLogs(int startIndex) {
 		return new ArrayList<>(rowLogs.getOrDefault(startIndex, new ArrayList<>()));
 	}
-
-	public synchronized boolean isEmpty() {
-		return rowLogs.isEmpty();
-	}
 }

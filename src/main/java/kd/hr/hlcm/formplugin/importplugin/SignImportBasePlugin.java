@@ -96,11 +96,6 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
     public void beforeImportData(ImportDataEventArgs evt) {
         Map<String, Object> sourceData = evt.getSourceData();
         ImportBillData row = rows.get(sourceData);
-        if (row == null) {
-            // A row the start event did not list is checked alone (no duplicate-row check).
-            row = wrap(sourceData, rows.size() + 1);
-            rows.put(sourceData, row);
-        }
         List<String> messages = new ArrayList<>();
         ImportLog rowLog = new ImportLog();
         otherCheck(row, sourceData, rowLog);

@@ -51,10 +51,8 @@ class ContractRecordFormPluginTest {
 		plugin.preOpenForm(new PreOpenFormEventArgs(this, param));
 		view = new StandInView("hlcm_invalicontract");
 		view.setFormShowParameter(param);
-		template = new BasedataEdit("contracttemplate");
-		attachments = new AttachmentPanel("attachmentpanel");
-		view.addControl(template);
-		view.addControl(attachments);
+		template = view.getControl("contracttemplate");
+		attachments = view.getControl("attachmentpanel");
 		plugin.setView(view);
 		plugin.registerListener(new EventObject(view));
 		plugin.afterCreateNewData(new EventObject(view));

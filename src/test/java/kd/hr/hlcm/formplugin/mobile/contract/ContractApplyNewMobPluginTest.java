@@ -12,11 +12,10 @@ import org.junit.jupiter.api.io.TempDir;
 import kd.bos.entity.datamodel.StandInModel;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.StandInView;
-import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
-import kd.bos.form.control.Vector;
 import kd.bos.orm.MemoryStore;
 import kd.hr.hlcm.Fixtures;
 
@@ -30,13 +29,13 @@ class ContractApplyNewMobPluginTest {
 		Fixtures.reset();
 	}
 
-	/** The host's mobile view of a new-contract bill with the form's Vector/Container controls. */
+	/** The host's mobile new-contract form hlcm_contractapplynew_m on a new-contract bill. */
 	static StandInView open(String bill, ContractApplyNewMobPlugin plugin) {
 		StandInView view = new StandInView("hlcm_contractapplynew",
 				new StandInModel(MemoryStore.toDynamicObject("hlcm_contractapplynew", Fixtures.json(bill))));
-		for (String key : KEYS) {
-			view.addControl(key.contains("vectorap") ? new Vector(key) : new Container(key));
-		}
+		MobileFormShowParameter param = new MobileFormShowParameter();
+		param.setFormId("hlcm_contractapplynew_m");
+		view.setFormShowParameter(param);
 		plugin.setView(view);
 		plugin.registerListener(new EventObject(plugin));
 		plugin.beforeBindData(new EventObject(plugin));

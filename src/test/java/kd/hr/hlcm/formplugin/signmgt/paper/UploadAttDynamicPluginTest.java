@@ -56,19 +56,18 @@ class UploadAttDynamicPluginTest {
 	/** The host opens the dialog with these custom params and binds its data. */
 	private void open(Object id, String signedDate) {
 		FormShowParameter param = new FormShowParameter();
+		param.setFormId("hlcm_uploadatt");
 		param.setCustomParam("id", id);
 		param.setCustomParam("signeddate", signedDate);
 		param.setCustomParam("enddate", "2026-12-31");
 		view = new StandInView("hlcm_uploadatt");
 		view.setFormShowParameter(param);
 		view.setPageId("p1");
-		date = new DateEdit("actualsigndate");
-		panel = new AttachmentPanel("paperattachment");
-		view.addControl(date);
-		view.addControl(panel);
 		plugin = new UploadAttDynamicPlugin();
 		plugin.setView(view);
 		plugin.beforeBindData(new EventObject(view));
+		date = view.getControl("actualsigndate");
+		panel = view.getControl("paperattachment");
 	}
 
 	private void confirm(String url) {

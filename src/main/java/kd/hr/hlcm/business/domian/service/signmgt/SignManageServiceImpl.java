@@ -34,7 +34,7 @@ public class SignManageServiceImpl implements ISignManageService {
 	@Override
 	public String replaceKeywordGenContract(DynamicObject signBill, DynamicObject entryRow, boolean flagA, boolean flagB) {
 		DynamicObject[] attachments = BosAttachmentRepository.getInstance().queryByInterId(
-				String.valueOf(entryRow.getLong("contracttemplate")), "hlcm_contracttemplate", "ffileid");
+				String.valueOf(entryRow.getLong("contracttemplate.id")), "hlcm_contracttemplate", "ffileid");
 		if (attachments.length == 0) {
 			return null;
 		}
