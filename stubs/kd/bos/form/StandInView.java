@@ -1,15 +1,12 @@
 /* Plain stand-in of the host platform (not the real one): one open form or list; it keeps what a plug-in did so a host can read it back. */
 package kd.bos.form;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,10 +17,11 @@ import kd.bos.entity.datamodel.StandInModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 import kd.bos.list.IListView;
+import kd.bos.orm.EntitySchema;
 
 public class StandInView implements IListView {
     /** The forms' control layouts: per form id, control key to control class. */
-    private static final JSONObject LAYOUTS = loadLayouts();
+    private static final JSONObject LAYOUTS = EntitySchema.load("/hlcm-forms.json");
     private final String entityId;
     private final IDataModel model;
     private FormShowParameter formShowParameter = new FormShowParameter();
@@ -123,14 +121,6 @@ public class StandInView implements IListView {
             return (Control) Class.forName(type).getConstructor(String.class).newInstance(key);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("control " + key + " of " + formId + ": " + type, e);
-        }
-    }
-
-    private static JSONObject loadLayouts() {
-        try (InputStream in = StandInView.class.getResourceAsStream("/hlcm-forms.json")) {
-            return in == null ? new JSONObject() : JSON.parseObject(in, JSONObject.class);
-        } catch (IOException e) {
-            throw new IllegalStateException("hlcm-forms.json unreadable", e);
         }
     }
 

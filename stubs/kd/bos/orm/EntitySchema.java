@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 public final class EntitySchema {
-	private static final JSONObject ENTITIES = load();
+	private static final JSONObject ENTITIES = load("/hlcm-entities.json");
 
 	private EntitySchema() {
 	}
@@ -43,11 +43,12 @@ public final class EntitySchema {
 		return null;
 	}
 
-	private static JSONObject load() {
-		try (InputStream in = EntitySchema.class.getResourceAsStream("/hlcm-entities.json")) {
+	/** A JSON resource of the module (empty when absent), as the schema and the forms' layouts. */
+	public static JSONObject load(String resource) {
+		try (InputStream in = EntitySchema.class.getResourceAsStream(resource)) {
 			return in == null ? new JSONObject() : JSON.parseObject(in, JSONObject.class);
 		} catch (IOException e) {
-			throw new IllegalStateException("hlcm-entities.json unreadable", e);
+			throw new IllegalStateException(resource + " unreadable", e);
 		}
 	}
 }
