@@ -75,17 +75,15 @@ public abstract class SignImportBasePlugin extends AbstractFormPlugin {
         contractNumberSet = new HashSet<>();
         rows = new IdentityHashMap<>();
         startLog = new ImportLog();
-        List<Map<String, Object>> sourceDataList = evt.getSourceDataList();
-        for (Map<String, Object> sourceData : sourceDataList) {
-            rows.put(sourceData, wrap(sourceData, rows.size() + 1));
+        List<ImportBillData> billDataList = new ArrayList<>();
+        for (Map<String, Object> sourceData : evt.getSourceDataList()) {
+            ImportBillData row = wrap(sourceData, billDataList.size() + 1);
+            rows.put(sourceData, row);
+            billDataList.add(row);
         }
         Map<ErManQueryParam, ErManQueryResult> erManResults = new HashMap<>();
         Map<ErManQueryParam, PersonInfo> persons = new HashMap<>();
-        if (!rows.isEmpty()) {
-            List<ImportBillData> billDataList = new ArrayList<>();
-            for (Map<String, Object> sourceData : sourceDataList) {
-                billDataList.add(rows.get(sourceData));
-            }
+        if (!billDataList.isEmpty()) {
             persons = HRSignImportCommonUtils.getPersonInfoByErManFileId(billDataList, erManResults, startLog);
         }
         empNumberPersonMap = HRSignImportCommonUtils.getEmpNumberPersonMap(persons);
