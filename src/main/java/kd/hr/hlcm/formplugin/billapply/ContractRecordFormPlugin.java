@@ -83,7 +83,7 @@ public class ContractRecordFormPlugin extends AbstractFormPlugin implements Befo
             contractTemplate.setMustInput(true);
         } else {
             getModel().setValue("iselesign",false);
-            contractTemplate.setMustInput(true);
+            contractTemplate.setMustInput(false);
         }
     }
 

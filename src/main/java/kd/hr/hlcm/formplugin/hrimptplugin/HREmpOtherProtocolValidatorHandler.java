@@ -139,7 +139,7 @@ public class HREmpOtherProtocolValidatorHandler extends AbstractValidateHandler 
      * Checks a row's related contract against the preloaded contracts. The contract must belong to
      * the same employee number as the row, when the row has one. Its status must not be the
      * no-effect status. Both checks run, so one row can get both messages. Nothing is checked when
-     * the map is empty or the row names no contract.
+     * the map is empty or the row names no contract; a contract not in the map gets its own message.
      */
     public static void checkValVirtualFieldMainContract(ImportLog importLog, ImportBillData data, JSONObject sourceData, Map<String, DynamicObject> contractMap) {
         // 获取当前json数据的关联合同（虚拟字段）
@@ -160,6 +160,12 @@ public class HREmpOtherProtocolValidatorHandler extends AbstractValidateHandler 
         JSONObject contractImportJsonObj = JSONObject.parseObject(contractImportObjStr);
         String contractNum = contractImportJsonObj.getString("number");
         DynamicObject contractFile = contractMap.get(contractNum);
+        if (contractFile == null) {
+            importLog.writeRowLog(data.getSheetName(), data.getStartIndex(), data.getEndIndex(),
+                    ResManager.loadKDString("关联合同“{0}”不存在，请修改。", "OtherProtocolImportPlugin_2", "hr-hlcm-formplugin",
+                            new Object[]{contractNum}));
+            return;
+        }
         String empNumber = contractFile.getString("empnumber");
         String contractStatus = contractFile.getString("contractstatus");
         if (!HRObjectUtils.isEmpty(empNumberSource) && !HRStringUtils.equals(empNumber, empNumberSource.toString())) {

@@ -201,10 +201,10 @@ public class EmpProtocolImportPlugin extends SignImportBasePlugin {
 
                 JSONObject contracttemplate = (JSONObject)entry.get("contracttemplate");//所属模板
 
-                // An entry without a period type returns success at once, which also ends the
-                // loop, so later entries are not validated.
+                // An entry without a period type skips the fixed-term checks; later entries are
+                // still validated.
                 if (HRObjectUtils.isEmpty(periodTypeJson)) {
-                    return "";
+                    continue;
                 }
 
                 String contractPeriodType = periodTypeJson.getString("number");

@@ -90,6 +90,7 @@ class ContractRecordFormPluginTest {
 	void paperSignNeedsAttachmentAndFiltersTemplatesBySignWay() {
 		open("2");
 		assertEquals(Boolean.FALSE, view.getModel().getValue("iselesign"));
+		assertFalse(template.isMustInput());
 		// no attachment: tip and cancel, the variables are still handed on
 		BeforeDoOperationEventArgs args = operate("save");
 		assertTrue(args.isCancel());

@@ -79,9 +79,11 @@ class HREmpImportTest {
 				+ ",'contractnumber':'O1','maincontractimport':{'number':'YG1'}},"
 				+ "{" + Fixtures.emp(1) + ",'contractnumber':'O2','maincontractimport':{'number':'YG1'}},"
 				+ "{" + Fixtures.emp(2) + ",'contractnumber':'O3','maincontractimport':{'number':'YG0'}},"
-				+ "{" + Fixtures.emp(2) + ",'contractnumber':'O4','maincontractimport':{'number':'YG1'},'periodunit':'2'}]");
+				+ "{" + Fixtures.emp(2) + ",'contractnumber':'O4','maincontractimport':{'number':'YG1'},'periodunit':'2'},"
+				+ "{" + Fixtures.emp(2) + ",'contractnumber':'O5','maincontractimport':{'number':'YG9'}}]");
 		assertEquals(asList("关联合同“YG1”不是该员工的合同，请修改。"), log.getRowLogs(2));
 		assertEquals(asList("关联合同“YG0”已失效，请修改。"), log.getRowLogs(3));
+		assertEquals(asList("关联合同“YG9”不存在，请修改。"), log.getRowLogs(5));
 		assertEquals(2, saved.size());
 		assertEquals(700L, saved.get(0).getLong("maincontract"));
 		assertEquals(9002L, saved.get(0).getLong("ermanfile.id"));

@@ -163,6 +163,9 @@ class SignImportPluginsTest {
 		assertEquals("合同期限，合同期限类型=固定期限，必填。", entries(emp, "hlcm_empprotocolrelieve", fixed + "}]}"));
 		assertEquals("合同结束日期，合同期限类型=固定期限，必填。",
 				entries(emp, "hlcm_empprotocolrelieve", fixed + ",'entryperiod':'2'}]}"));
+		// an entry without a period type does not end the check of the later ones
+		assertEquals("期限单位，合同期限类型=固定期限，必填。", entries(emp, "hlcm_empprotocolnew",
+				"{'issignother':true,'entryentity':[{'entrycontractnumber':'N7'},{'entrycontractnumber':'N8','entryperiodtype':{'number':'1'}}]}"));
 		// the contract cancel bill has no fixed-term must-fills
 		assertEquals("", entries(emp, "hlcm_contractapplycancel", fixed + "}]}"));
 	}

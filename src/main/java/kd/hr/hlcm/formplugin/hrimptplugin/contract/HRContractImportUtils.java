@@ -138,11 +138,11 @@ public class HRContractImportUtils {
         // An empty string means no error. Only the mismatch at the end assigns this variable;
         // every other failure returns at once.
         String errorMsg = "";
-        List<String> applyPages = Arrays.asList("hlcm_empprotocolnew", "hlcm_empprotocolrelieve");
+        List<String> applyPages = Arrays.asList("hlcm_empprotocolnew");
         String msg;
         Boolean importEntry;
-        // Both listed protocol entities read the issignother flag and its hint; any other entity
-        // is not checked and gets an empty result.
+        // The new protocol entity reads the issignother flag and the relieve entity issignprotocol,
+        // each with its hint; any other entity is not checked and gets an empty result.
         if (applyPages.contains(entityId)) {
             // 是否同步其他附属协议
             String signOtherKey = "issignother";
@@ -235,18 +235,14 @@ public class HRContractImportUtils {
         JSONObject periodTypeDy = (JSONObject) dataMap.get("periodtype");
 
         // 校验数据的有效性
-        if (HRObjectUtils.isEmpty(endDate) || HRObjectUtils.isEmpty(signDate)
+        // A missing date, a missing period type, or a missing or zero period skips the date
+        // check only; the signing-way check still runs.
+        boolean dataValid = !(HRObjectUtils.isEmpty(endDate) || HRObjectUtils.isEmpty(signDate)
                 || HRObjectUtils.isEmpty(periodTypeDy) || null == period
-                || (BigDecimal.ZERO.compareTo(period) == 0)) {
-
-            // A missing date, a missing period type, or a missing or zero period skips every
-            // remaining check, including the signing-way check. So a row without a period is never
-            // asked for a template.
-            return "";
-        }
+                || (BigDecimal.ZERO.compareTo(period) == 0));
 
         // 如果预计签订日期在合同结束的日期之后，并且合同期限类型不为非固定期限的话，提示用户修改
-        if (null != signDate && signDate.after(endDate) && !Objects.equals(periodTypeDy.getLong("id"), Long.valueOf(ContractPeriodTypeEnum.NONFIXED.getPkId()))) {
+        if (dataValid && null != signDate && signDate.after(endDate) && !Objects.equals(periodTypeDy.getLong("id"), Long.valueOf(ContractPeriodTypeEnum.NONFIXED.getPkId()))) {
             // A sign date after the end date is an error unless the period type id equals the
             // non-fixed type's id. The message then carries the formatted end date. Equal dates
             // pass, because after is strict.
@@ -269,7 +265,7 @@ public class HRContractImportUtils {
 
     /**
      * Accepts yyyy-MM-dd text or a Date; anything else, including null, yields null. A parse
-     * failure is only logged and also gives null, which makes checkEmpProtocolNew skip the row.
+     * failure is only logged and also gives null, which makes checkEmpProtocolNew skip the date check.
      */
     private static Date getDate(Object endDateObj) {
         Date endDate = null;

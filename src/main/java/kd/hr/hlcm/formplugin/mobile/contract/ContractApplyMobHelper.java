@@ -54,6 +54,7 @@ import kd.hr.hlcm.business.service.ContractTplService;
 import kd.hr.hlcm.common.enums.ContractTypeCatEnum;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 劳动合同申请单移动端帮助类
@@ -129,9 +130,9 @@ public class ContractApplyMobHelper {
                 params.put("baselocation", dy.getString("baselocation.name"));
                 String nation = (String) personCardInfoMap.get("nationality");
                 params.put("nation", nation);
-                // The entity's own id is both the argument to the superior lookup and the key used
-                // to read its result.
-                long depEmpId = dy.getLong("id");
+                // The employment file's id is both the argument to the superior lookup and the key
+                // used to read its result.
+                long depEmpId = ermanfile_dy.getLong("id");
                 Map<Long, List<Map<String, Object>>> directSuperiorList = (Map<Long, List<Map<String, Object>>>) HRMServiceHelper
                         .invokeHRMPService("hrpi", "IHRPIWorkRoleService",
                                 "getDirectSuperiorByDepempId", new Object[]{Lists.newArrayList(new Long[]{depEmpId})});
@@ -417,10 +418,10 @@ public class ContractApplyMobHelper {
         FileService fileService = FileServiceFactory.getAttachmentFileService();
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(16);
         // The stream opened here is closed by the try-with-resources below. fileExt, taken next,
-        // is the second dot-separated part of the name, for example contract.pdf gives pdf.
+        // is the part after the last dot, for example contract.v2.pdf gives pdf; no dot gives "".
         InputStream inputStream = fileService.getInputStream(url);
         //文件类型
-        String fileExt = fileName.split("\\.")[1];
+        String fileExt = StringUtils.substringAfterLast(fileName, ".");
         // The MD5 is computed over the whole stream. On an IOException it stays null and is still
         // put into the result.
         String md5 = null;

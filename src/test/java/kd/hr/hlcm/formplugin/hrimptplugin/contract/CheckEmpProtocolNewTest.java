@@ -42,9 +42,9 @@ class CheckEmpProtocolNewTest {
 			row = row();
 			row.put("signway", "1");
 			row.remove(key);
-			assertEquals("", HRContractImportUtils.checkEmpProtocolNew(ENTITY, row), key);
+			assertEquals(TEMPLATE, HRContractImportUtils.checkEmpProtocolNew(ENTITY, row), key);
 		}
 		row.put("period", "0");
-		assertEquals("", HRContractImportUtils.checkEmpProtocolNew(ENTITY, row));
+		assertEquals(TEMPLATE, HRContractImportUtils.checkEmpProtocolNew(ENTITY, row));
 	}
 }

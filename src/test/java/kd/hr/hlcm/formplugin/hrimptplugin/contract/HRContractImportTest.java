@@ -180,9 +180,9 @@ class HRContractImportTest {
 	@Test
 	void checkContractEntryPlusRules() {
 		Set<String> numbers = new HashSet<>();
-		// relieve reads issignother like the new agreement (its issignprotocol branch is never reached)
-		assertEquals("如需签署其他附属协议，请填写字段“一同签署其他附属协议” 为 “是”；", HRContractImportUtils.checkContractEntryPlus(
-				Fixtures.json("{'issignprotocol':true,'entryentity':[{}]}").getInnerMap(), numbers, false, "hlcm_empprotocolrelieve"));
+		// relieve reads issignprotocol
+		assertEquals("", HRContractImportUtils.checkContractEntryPlus(
+				Fixtures.json("{'issignprotocol':true,'entryentity':[{'entrycontractnumber':'Q0'}]}").getInnerMap(), numbers, false, "hlcm_empprotocolrelieve"));
 		// no period check on agreement entries
 		assertEquals("", HRContractImportUtils.checkContractEntryPlus(Fixtures.json(
 				"{'issignother':true,'entryentity':[{'entryperiod':2.55,'entrycontractnumber':'Q1'}]}").getInnerMap(), numbers, false, "hlcm_empprotocolnew"));

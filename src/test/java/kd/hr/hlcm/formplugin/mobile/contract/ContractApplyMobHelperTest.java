@@ -69,8 +69,8 @@ class ContractApplyMobHelperTest {
 				? Fixtures.rows("[{'name':'张三','number':'E001','headsculpture':'/hr/zs.png','nationality':'中国','gender':'男',"
 				+ "'gender_id':1,'laborrelstatus':'在职','laborreltype':'雇佣类','superiorinfo':[{'name':'李总'}],"
 				+ "'apositiontype':'主岗','position':'工程师','stdposition':'标准岗','job':'开发'}]") : null);
-		HRMServiceHelper.register("hrpi", "IHRPIWorkRoleService", "getDirectSuperiorByDepempId", a -> Collections.singletonMap(
-				((List<Long>) a[0]).get(0), Fixtures.rows("[{'superior.name':'李总','superior.headsculpture':'http://img/l.png'}]")));
+		HRMServiceHelper.register("hrpi", "IHRPIWorkRoleService", "getDirectSuperiorByDepempId", a -> Collections.singletonList(9001L).equals(a[0])
+				? Collections.singletonMap(9001L, Fixtures.rows("[{'superior.name':'李总','superior.headsculpture':'http://img/l.png'}]")) : Collections.emptyMap());
 		HRMServiceHelper.register("hbpm", "IPositionService", "queryPosition", a -> Collections.singletonList(9002L).equals(a[0])
 				? Fixtures.json("{'data':[{'isleader':true,'positiontype.ismanagetype':false}]}") : null);
 		HRMServiceHelper.register("hrpi", "IHRPIEmployeeService", "listEmployeeAttachs", a -> a[0].equals(6001L)
@@ -171,14 +171,14 @@ class ContractApplyMobHelperTest {
 		assertTrue(HELPER.getContractAttachmentUrl(false, contract).startsWith("http://hr/attachment/preview.do?path=%2Fhlcm%2Fsigncontract%2F"));
 
 		// an old contract without sign bill: the first file of its template history, here an image
-		store("/his/old.png", "PNG");
-		Fixtures.put("bos_attachment", "{'fbilltype':'hlcm_contracttemplatehis','finterid':'80','ffileid':'/his/old.png'}");
+		store("/his/old.v1.png", "PNG");
+		Fixtures.put("bos_attachment", "{'fbilltype':'hlcm_contracttemplatehis','finterid':'80','ffileid':'/his/old.v1.png'}");
 		Fixtures.put("hlcm_contracttemplatehis", "{'id':80}");
 		Fixtures.put("hlcm_contractfileemp", "{'id':52,'number':'HT-OLD','entryentity':[{'texthis':{'id':80}}]}");
 		Map<String, Object> old = HELPER.getAttachmentUrl(view("hlcm_contractfileemp", "{'id':52,'number':'HT-OLD','entryentity':["
 				+ "{" + EMP + ",'contracttemplate':{'id':70}}]}"));
 		assertEquals("png", old.get("fileExt"));
-		assertArrayEquals(new Object[]{"http://hr/attachment/preview.do?path=%2Fhis%2Fold.png" + TICKET}, (Object[]) old.get("urlList"));
+		assertArrayEquals(new Object[]{"http://hr/attachment/preview.do?path=%2Fhis%2Fold.v1.png" + TICKET}, (Object[]) old.get("urlList"));
 
 		// no template, a template without file, no contract row
 		assertNull(HELPER.getAttachmentUrl(rows("hlcm_contractapplynew", "{" + CON + ",'presigndocurl':'" + PDF + "'}")));
