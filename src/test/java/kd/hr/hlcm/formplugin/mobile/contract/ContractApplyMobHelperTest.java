@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -63,7 +62,6 @@ class ContractApplyMobHelperTest {
 		return card.getCustomParams();
 	}
 
-	@SuppressWarnings("unchecked")
 	static void services() {
 		HRMServiceHelper.register("hspm", "IHSPMService", "getCardFields", a -> Collections.singletonList(9001L).equals(a[0])
 				? Fixtures.rows("[{'name':'张三','number':'E001','headsculpture':'/hr/zs.png','nationality':'中国','gender':'男',"
