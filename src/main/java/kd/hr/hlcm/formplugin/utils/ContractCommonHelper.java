@@ -77,9 +77,9 @@ public class ContractCommonHelper {
         } else {
             LOGGER.info("signDocUrl:{}", url);
             url = FileServiceExtFactory.getAttachFileServiceExt().getRealPath(url);
-            // 47 is the character code of '/', so this keeps the last path segment: "a/b/c.pdf"
-            // gives "c.pdf". A path with no '/' is kept whole, since lastIndexOf returns -1.
-            fileName = url.substring(url.lastIndexOf(47) + 1);
+            // Keeps the last path segment: "a/b/c.pdf" gives "c.pdf". A path with no '/' is kept
+            // whole, since lastIndexOf returns -1.
+            fileName = url.substring(url.lastIndexOf('/') + 1);
         }
         return fileName;
     }
