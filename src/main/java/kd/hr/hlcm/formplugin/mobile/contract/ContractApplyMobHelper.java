@@ -135,7 +135,7 @@ public class ContractApplyMobHelper {
                 long depEmpId = ermanfile_dy.getLong("id");
                 Map<Long, List<Map<String, Object>>> directSuperiorList = (Map<Long, List<Map<String, Object>>>) HRMServiceHelper
                         .invokeHRMPService("hrpi", "IHRPIWorkRoleService",
-                                "getDirectSuperiorByDepempId", new Object[]{Lists.newArrayList(new Long[]{depEmpId})});
+                                "getDirectSuperiorByDepempId", new Object[]{Lists.newArrayList(depEmpId)});
                 // Both supervisor values come from the first superior under depEmpId. An empty
                 // result map sets supervisor and avatar_supervisor to null instead of leaving them
                 // out.
@@ -156,7 +156,7 @@ public class ContractApplyMobHelper {
                     // ismanagetype are set only when the map and that list are both non-empty, and
                     // only from the list's first element.
                     Map<String, Object> posMap = (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hbpm"
-                            , "IPositionService", "queryPosition", new Object[]{Lists.newArrayList(new Long[]{poshis.getLong("id")})});
+                            , "IPositionService", "queryPosition", new Object[]{Lists.newArrayList(poshis.getLong("id"))});
                     if (!CollectionUtils.isEmpty(posMap)) {
                         List<Map<String, Object>> posDatas = (List<Map<String, Object>>) posMap.get("data");
                         if (!CollectionUtils.isEmpty(posDatas)) {
@@ -437,7 +437,7 @@ public class ContractApplyMobHelper {
         //文件MD5
         result.put("md5", md5);
         //是否在线预览
-        result.put("supportOnlinePreview", Boolean.valueOf(true));
+        result.put("supportOnlinePreview", Boolean.TRUE);
 
         // fileId is returned exactly as given, so callers receive the same id the path was
         // resolved from.
