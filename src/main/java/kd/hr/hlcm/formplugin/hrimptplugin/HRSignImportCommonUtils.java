@@ -331,24 +331,24 @@ public class HRSignImportCommonUtils {
 		dy.set("signedcompanyhis", adminorghrhisDy);
 		dy.set("curcompany", adminorghrDy);
 
-		DynamicObject adminorghrDy2 = adminorghrHelper.generateEmptyDynamicObject();
-		adminorghrDy2.set("id", personInfo.getAdminOrgId());
+		DynamicObject deptDy = adminorghrHelper.generateEmptyDynamicObject();
+		deptDy.set("id", personInfo.getAdminOrgId());
 
-		DynamicObject adminorghrDy3 = adminorghrHelper.generateEmptyDynamicObject();
-		adminorghrDy3.set("id", personInfo.getAdminOrgVid());
+		DynamicObject depthisDy = adminorghrHelper.generateEmptyDynamicObject();
+		depthisDy.set("id", personInfo.getAdminOrgVid());
 
-		dy.set("departmenthis", adminorghrDy3);
-		dy.set("curdept", adminorghrDy2);
+		dy.set("departmenthis", depthisDy);
+		dy.set("curdept", deptDy);
 
 		// 岗位
 		HRBaseServiceHelper positionhrHelper = new HRBaseServiceHelper("hbpm_positionhr");
 		DynamicObject positionhrDy = positionhrHelper.generateEmptyDynamicObject();
 		positionhrDy.set("id", personInfo.getPositionId());
 
-		DynamicObject positionhrDy2 = positionhrHelper.generateEmptyDynamicObject();
-		positionhrDy2.set("id", personInfo.getPositionVid());
+		DynamicObject positionhrhisDy = positionhrHelper.generateEmptyDynamicObject();
+		positionhrhisDy.set("id", personInfo.getPositionVid());
 
-		dy.set("postionhis", positionhrDy2);
+		dy.set("postionhis", positionhrhisDy);
 		dy.set("curpostion", positionhrDy);
 
 		// 标准岗位
@@ -356,10 +356,10 @@ public class HRSignImportCommonUtils {
 		DynamicObject stpositionDy = stpositionHelper.generateEmptyDynamicObject();
 		stpositionDy.set("id", personInfo.getStdpositionId());
 
-		DynamicObject stpositionDy2 = stpositionHelper.generateEmptyDynamicObject();
-		stpositionDy2.set("id", personInfo.getStdpositionVid());
+		DynamicObject stpositionhisDy = stpositionHelper.generateEmptyDynamicObject();
+		stpositionhisDy.set("id", personInfo.getStdpositionVid());
 
-		dy.set("stdpostionhis", stpositionDy2);
+		dy.set("stdpostionhis", stpositionhisDy);
 		dy.set("curstdpostion", stpositionDy);
 
 		// 职位
@@ -367,10 +367,10 @@ public class HRSignImportCommonUtils {
 		DynamicObject jobhrDy = jobhrHelper.generateEmptyDynamicObject();
 		jobhrDy.set("id", personInfo.getJobId());
 
-		DynamicObject jobhrDy2 = jobhrHelper.generateEmptyDynamicObject();
-		jobhrDy2.set("id", personInfo.getJobVid());
+		DynamicObject jobhrhisDy = jobhrHelper.generateEmptyDynamicObject();
+		jobhrhisDy.set("id", personInfo.getJobVid());
 
-		dy.set("job", jobhrDy2);
+		dy.set("job", jobhrhisDy);
 		dy.set("curjob", jobhrDy);
 
 		// 组织（人员所在组织）
@@ -380,13 +380,13 @@ public class HRSignImportCommonUtils {
 		dy.set("ermanorg", orgDy);
 
 		// 任职关系主行政组织
-		DynamicObject adminorghrDy4 = adminorghrHelper.generateEmptyDynamicObject();
-		adminorghrDy4.set("id", personInfo.getAffiliateadminorgId());
-		dy.set("adminororg", adminorghrDy4);
+		DynamicObject adminororgDy = adminorghrHelper.generateEmptyDynamicObject();
+		adminororgDy.set("id", personInfo.getAffiliateadminorgId());
+		dy.set("adminororg", adminororgDy);
 
 		// 人员组
-		HRBaseServiceHelper empgrouplper = new HRBaseServiceHelper("hbss_empgroup");
-		DynamicObject empgroupDy = empgrouplper.generateEmptyDynamicObject();
+		HRBaseServiceHelper empgroupHelper = new HRBaseServiceHelper("hbss_empgroup");
+		DynamicObject empgroupDy = empgroupHelper.generateEmptyDynamicObject();
 		empgroupDy.set("id", personInfo.getEmpGroupId());
 		dy.set("ermanperorg", empgroupDy);
 
@@ -401,16 +401,16 @@ public class HRSignImportCommonUtils {
 		// using that company's vid as the key.
 		if (acSignComDy != null) {
 			HRBaseServiceHelper signcompanyhishelper = new HRBaseServiceHelper("hbss_signcompanyhis");
-			DynamicObject signcompanyhisDy = signcompanyhishelper.queryOne(Long.valueOf(acSignComDy.getLong("vid")));
+			DynamicObject signcompanyhisDy = signcompanyhishelper.queryOne(acSignComDy.getLong("vid"));
 			dy.set("actualsigncompanyhis", signcompanyhisDy);
 		}
 
 		// 修改人、修改日期
 		Date opDate = new Date();
 		DynamicObjectCollection entryEntity = dy.getDynamicObjectCollection("entryentity");
-		for (DynamicObject dy2 : entryEntity) {
-			dy2.set("opperson", opPerson);
-			dy2.set("opdate", opDate);
+		for (DynamicObject entryDy : entryEntity) {
+			entryDy.set("opperson", opPerson);
+			entryDy.set("opdate", opDate);
 		}
 	}
 
@@ -452,8 +452,7 @@ public class HRSignImportCommonUtils {
 		erManQueryParamErManQueryResultMap.forEach((erManQueryParam, erManQueryResult) -> {
 			result.put(erManQueryResult.getErManFileId(), erManQueryParam);
 		});
-		Map<ErManQueryParam, PersonInfo> personInfoByEmpNumber = HLCMImportUtils.getPersonInfoByErManFileId(entityId, result);
-		return personInfoByEmpNumber;
+		return HLCMImportUtils.getPersonInfoByErManFileId(entityId, result);
 	}
 
 	/**
@@ -486,9 +485,9 @@ public class HRSignImportCommonUtils {
 	 */
 	public static Map<String, ErManQueryResult> getEmpNumberAndErManQueryResultMap(
 			Map<ErManQueryParam, ErManQueryResult> erManQueryParamErManQueryResultMap) {
-		Map<String, ErManQueryResult> resul = Maps.newHashMapWithExpectedSize(erManQueryParamErManQueryResultMap.size());
-		erManQueryParamErManQueryResultMap.forEach((key, val) -> resul.put(key.getEmpNumber(), val));
-		return resul;
+		Map<String, ErManQueryResult> result = Maps.newHashMapWithExpectedSize(erManQueryParamErManQueryResultMap.size());
+		erManQueryParamErManQueryResultMap.forEach((key, val) -> result.put(key.getEmpNumber(), val));
+		return result;
 	}
 
 	private static boolean isBusinessTypeNew(DynamicObject dy) {
@@ -697,9 +696,8 @@ public class HRSignImportCommonUtils {
 				.comparing(dy -> dy.getString("contractstatus"));
 		Comparator<DynamicObject> comparingStartDate = Comparator.comparing(dy -> dy.getDate("startdate"));
 		Comparator<DynamicObject> comparingId = Comparator.comparingLong(dy -> dy.getLong("id"));
-		Comparator<DynamicObject> multipleComparing = contractStatusComparator.thenComparing(comparingStartDate)
+		return contractStatusComparator.thenComparing(comparingStartDate)
 				.thenComparing(comparingId);
-		return multipleComparing;
 	}
 
 	/**
