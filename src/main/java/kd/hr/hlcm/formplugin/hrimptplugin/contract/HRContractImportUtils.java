@@ -267,19 +267,19 @@ public class HRContractImportUtils {
      * Accepts yyyy-MM-dd text or a Date; anything else, including null, yields null. A parse
      * failure is only logged and also gives null, which makes checkEmpProtocolNew skip the date check.
      */
-    private static Date getDate(Object endDateObj) {
-        Date endDate = null;
-        if (endDateObj instanceof String) {
-            String endDateObjStr = (String) endDateObj;
+    private static Date getDate(Object dateObj) {
+        Date date = null;
+        if (dateObj instanceof String) {
+            String dateStr = (String) dateObj;
             try {
-                endDate = HRDateTimeUtils.parseDate(endDateObjStr, "yyyy-MM-dd");
+                date = HRDateTimeUtils.parseDate(dateStr, "yyyy-MM-dd");
             } catch (ParseException e) {
                 LOGGER.error("kd.hr.hlcm.formplugin.hrimptplugin.contract.HRContractImportUtils.checkEmpProtocolNew parseDate error");
             }
-        } else if (endDateObj instanceof Date) {
-            endDate = (Date) endDateObj;
+        } else if (dateObj instanceof Date) {
+            date = (Date) dateObj;
         }
-        return endDate;
+        return date;
     }
 
     /**
@@ -287,13 +287,13 @@ public class HRContractImportUtils {
      * non-numeric text instead of returning null. Any other type gives null.
      */
     private static BigDecimal getBigDecimal(Object obj) {
-        BigDecimal endDate = null;
+        BigDecimal value = null;
         if (obj instanceof String) {
-            endDate = new BigDecimal((String) obj);
+            value = new BigDecimal((String) obj);
         } else if (obj instanceof BigDecimal) {
-            endDate = (BigDecimal) obj;
+            value = (BigDecimal) obj;
         }
-        return endDate;
+        return value;
     }
 
     /**
@@ -369,12 +369,12 @@ public class HRContractImportUtils {
         return errorMsg;
     }
 
-    private static String checkPeroid(Object itemData) {
+    private static String checkPeroid(Object periodField) {
 
         // A null period passes. Any non-null value must already be a BigDecimal, or the cast
         // throws ClassCastException.
-        if (null != itemData) {
-            BigDecimal periodBigDecimal = (BigDecimal) itemData;
+        if (null != periodField) {
+            BigDecimal periodBigDecimal = (BigDecimal) periodField;
             // Scale counts the written decimals, not the value. 12.5 passes; 12.55 fails on scale;
             // 10000 and -0.1 fail on range. 12.50 has scale 2 and fails even though it equals
             // 12.5.
