@@ -65,8 +65,7 @@ public class UploadAttDynamicPlugin extends HRDataBaseEdit implements UploadList
             // signeddate is optional, and when it is absent the field keeps its own default. The
             // maximum date from enddate is set either way.
             if (date != null) {
-                this.getModel().setValue("actualsigndate",
-                        HRDateTimeUtils.parseDate((String) this.getView().getFormShowParameter().getCustomParam("signeddate")));
+                this.getModel().setValue("actualsigndate", HRDateTimeUtils.parseDate(date));
             }
 
             // 控制日期选择器的最大日期
