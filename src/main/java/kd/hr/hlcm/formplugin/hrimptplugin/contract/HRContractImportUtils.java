@@ -242,7 +242,7 @@ public class HRContractImportUtils {
                 || (BigDecimal.ZERO.compareTo(period) == 0));
 
         // 如果预计签订日期在合同结束的日期之后，并且合同期限类型不为非固定期限的话，提示用户修改
-        if (dataValid && null != signDate && signDate.after(endDate) && !Objects.equals(periodTypeDy.getLong("id"), Long.valueOf(ContractPeriodTypeEnum.NONFIXED.getPkId()))) {
+        if (dataValid && signDate.after(endDate) && !Objects.equals(periodTypeDy.getLong("id"), Long.valueOf(ContractPeriodTypeEnum.NONFIXED.getPkId()))) {
             // A sign date after the end date is an error unless the period type id equals the
             // non-fixed type's id. The message then carries the formatted end date. Equal dates
             // pass, because after is strict.
